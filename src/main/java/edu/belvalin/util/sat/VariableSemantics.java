@@ -1,0 +1,7 @@
+package edu.belvalin.util.sat;
+
+/**
+ * Marker type without methods, passed to VariableAssigner lookups.
+ */
+public interface VariableSemantics {
+}
