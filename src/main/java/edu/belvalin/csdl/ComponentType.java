@@ -220,7 +220,7 @@ public class ComponentType {
                 set.add(rule);
             }
             // Add the rules to the sets of rules affected by its effect.
-            Assignments a = rule.getEffect();
+            RuleEffect a = rule.getEffect();
             // Each value of the effect's assignments map is a variable-to-value map, and every
             // pair becomes an Assignment that indexes the rule. The effect may assign only
             // variables of this type, with values whose assignment is in var.assignments(), since

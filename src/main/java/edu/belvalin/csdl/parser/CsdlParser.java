@@ -12,9 +12,11 @@ import antlr.TokenStreamException;
 
 import edu.belvalin.csdl.ActivationAction;
 import edu.belvalin.csdl.Component;
+import edu.belvalin.csdl.ComponentPort;
 import edu.belvalin.csdl.ComponentType;
 import edu.belvalin.csdl.CompositeSystem;
 import edu.belvalin.csdl.Configuration;
+import edu.belvalin.csdl.Connection;
 import edu.belvalin.csdl.ConnectionAction;
 import edu.belvalin.csdl.FastAccessTopology;
 import edu.belvalin.csdl.MapSystemState;
@@ -22,6 +24,8 @@ import edu.belvalin.csdl.ObservableAction;
 import edu.belvalin.csdl.ReconfigurationPattern;
 import edu.belvalin.csdl.SeparateConfiguration;
 import edu.belvalin.csdl.TopologyCondition;
+import edu.belvalin.csdl.Value;
+import edu.belvalin.csdl.Variable;
 import edu.belvalin.csdl.topcond.ActiveComponent;
 import edu.belvalin.csdl.topcond.And;
 import edu.belvalin.csdl.topcond.ConnectionExist;
@@ -252,9 +256,9 @@ public CsdlParser(ParserSharedInputState state) {
 		
 		Token  fileName = null;
 		
-		Map<String,String> availableParameters = new HashMap<String,String>();
-		Set links= new HashSet();
-		Set boundaries= new HashSet();
+		Map<Component,Map<Variable,Value>> availableParameters = new HashMap<Component,Map<Variable,Value>>();
+		Set<Connection> links= new HashSet<Connection>();
+		Set<ComponentPort> boundaries= new HashSet<ComponentPort>();
 		
 		
 		{

@@ -1,0 +1,81 @@
+package edu.belvalin.csdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Set;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoadModelTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private static void checkPlant(CompositeSystem cs, int patterns) {
+        Topology top = cs.getInitialTopology();
+        Component s1 = cs.getComponent("s1");
+        Component ctrl = cs.getComponent("ctrl");
+        assertEquals(Set.of("s1", "s2", "ctrl"), cs.componentNames());
+        assertEquals(2, cs.types().size());
+        assertEquals(Set.of(s1, ctrl), top.activeSubsystem());
+        assertEquals(1, top.connections().size());
+        Connection c = top.connections().iterator().next();
+        assertEquals("meas", c.getSourcePort().getName());
+        assertEquals("level", c.getTargetPort().getName());
+        assertEquals(Set.of(ctrl.getComponentPort(ctrl.getPort("alarm"))), top.observablePorts());
+        assertEquals(patterns, cs.reconfigurations().size());
+        Variable health = s1.getVariable("health");
+        assertEquals("ok", cs.getInitialConfiguration().getAssignement(s1, health).getValue().getLabel());
+    }
+
+    @Test
+    public void loadsTheCodlExample() throws Exception {
+        CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
+        checkPlant(cs, 3);
+        assertTrue(cs.getReconfiguration("switchSensor").variables().containsAll(Set.of("a", "b")));
+    }
+
+    @Test
+    public void loadsTheCodl2Example() throws Exception {
+        checkPlant(CompositeSystem.load("examples/plant2.csdl"), 1);
+    }
+
+    @Test
+    public void modelTesterReportsMismatchesAndUnusedEvents() throws Exception {
+        write("m.dmdl", "A(output o) { variables: events: spontaneous: go; o: m1, m2;\n"
+                + "  rule r require true when go output o.m1 effect () }\n"
+                + "B(input i) { variables: events: i: m1, m3;\n"
+                + "  rule r require true when i.m1 effect () }\n");
+        write("m.codl", "A a; B b;\nInitial configuration:\na; b;\nconnect [a.o, b.i];\n");
+        File model = write("m.csdl", "M { library: insert \"m.dmdl\" domain: insert \"m.codl\" reconfigurations: }");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream oldOut = System.out;
+        PrintStream oldErr = System.err;
+        System.setOut(new PrintStream(out, true));
+        System.setErr(new PrintStream(err, true));
+        try {
+            ModelTester.main(new String[] {model.getPath()});
+        } finally {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+        }
+        assertTrue(out.toString(), out.toString().contains("2 Warning(s).\n2 Error(s)."));
+        assertTrue(err.toString().contains("message m2 cannot be handled"));
+        assertTrue(err.toString().contains("message m3 cannot be emitted"));
+        assertTrue(err.toString().contains("no rule associated with event i.m3"));
+    }
+
+    private File write(String name, String text) throws Exception {
+        File f = new File(dir.getRoot(), name);
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+}
