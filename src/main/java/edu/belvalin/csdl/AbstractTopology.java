@@ -199,8 +199,8 @@ public abstract class AbstractTopology implements Topology
     }
 
     /**
-     * Returns the first connection, in connections() order, leaving this component through this
-     * port, or null when there is none.
+     * Returns the first connection, in connections() order, arriving at this component through
+     * this input port, or null when there is none.
      */
     public Connection getConnection(Component component1, Port port1)
     {
@@ -214,8 +214,8 @@ public abstract class AbstractTopology implements Topology
             Connection connection = iterator.next();
 
             if (
-                (connection.getSourceComponent() == component1) &&
-                (connection.getSourcePort()      == port1)
+                (connection.getTargetComponent() == component1) &&
+                (connection.getTargetPort()      == port1)
             ) {
                 return connection;
             }

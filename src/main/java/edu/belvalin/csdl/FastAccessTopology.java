@@ -685,7 +685,7 @@ public class FastAccessTopology
             // The removal doubles as the check, so a port that is not observable is rejected
             // before the per-component set is changed.
             if (! reconfigured._observable.remove(
-                        new ComponentPort(component,port)))
+                        component.getComponentPort(port)))
                 throw new IllegalArgumentException("The port " +
                         portName + " of component " + compName +
                         " cannot be set to unobservable "+
@@ -786,7 +786,7 @@ public class FastAccessTopology
             // The add doubles as the check, so a port that is already observable is rejected
             // before the per-component set is changed.
             if (! reconfigured._observable.add(
-                        new ComponentPort(component,port)))
+                        component.getComponentPort(port)))
                 throw new IllegalArgumentException("The port " +
                         portName + " of component " + compName +
                         " cannot be set to observable "+
@@ -858,7 +858,7 @@ public class FastAccessTopology
             reconfigured._compPortToConnection
                 .get(targetComponent).put(targetPort, c);
         }
-        return null;
+        return reconfigured;
     }
     /**
      * Action and spontaneous ports can always be triggered. An input port needs a connection whose

@@ -129,7 +129,7 @@ public class FastReconfigTopology
                     ("The port " + portName + " does not exist on the component " +
                      compName + '.');
             // Unobserving a port that is not currently observable is an error.
-            if( !res._obs.remove(new ComponentPort(c, p)) )
+            if( !res._obs.remove(c.getComponentPort(p)) )
                 throw new IllegalArgumentException
                     ("The port " + portName + " of component " + compName +
                      " cannot be set to unobservable (is not observable).");
@@ -211,7 +211,7 @@ public class FastReconfigTopology
                     ("The port " + portName + " does not exist on the component " +
                      compName + '.');
             // add returns false when the port is already observable, which is treated as an error.
-            if( !res._obs.add(new ComponentPort(c, p)) )
+            if( !res._obs.add(c.getComponentPort(p)) )
                 throw new IllegalArgumentException
                     ("The port " + portName + " of component " + compName +
                      " cannot be set to observable (is already observable).");
@@ -269,7 +269,7 @@ public class FastReconfigTopology
                     ("The connection " + c.toString() + " already exists.");
         }
 
-        return null;
+        return res;
     }
 
     /**

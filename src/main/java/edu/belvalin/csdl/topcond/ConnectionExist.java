@@ -165,7 +165,10 @@ public class ConnectionExist extends AbstractTopologyCondition implements Topolo
 			if (comp == null) {
 				return false;
 			}
-			Port port = comp.getInputPort(sourcePort);
+			Port port = comp.getOutputPort(sourcePort);
+			if (port == null) {
+				return false;
+			}
 			for (Iterator<Connection> iter = topology.connections(comp, port).iterator(); iter.hasNext();) {
 				conn = iter.next();
 				if (targetPort != null && !targetPort.equals(conn.getTargetPort().getName())) {

@@ -1,0 +1,63 @@
+package edu.belvalin.csdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class ReconfigurationTest {
+
+    @Test
+    public void patternsOnTheParsersTopology() throws Exception {
+        CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
+        check(cs, cs.getInitialTopology());
+    }
+
+    @Test
+    public void patternsOnAFastReconfigTopology() throws Exception {
+        CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
+        check(cs, new FastReconfigTopology(cs.getInitialTopology()));
+    }
+
+    private static void check(CompositeSystem cs, Topology top) {
+        Component s1 = cs.getComponent("s1");
+        Component s2 = cs.getComponent("s2");
+        Component ctrl = cs.getComponent("ctrl");
+        ReconfigurationPattern swap = cs.getReconfiguration("switchSensor");
+        ReconfigurationPattern watch = cs.getReconfiguration("watchSensor");
+        ReconfigurationPattern quiet = cs.getReconfiguration("quiet");
+        Map<String, String> s1ToS2 = Map.of("a", "s1", "b", "s2");
+        Map<String, String> s2ToS1 = Map.of("a", "s2", "b", "s1");
+
+        assertTrue(top.canBeApplied(cs, swap, s1ToS2));
+        // s2 is neither active nor connected.
+        assertFalse(top.canBeApplied(cs, swap, s2ToS1));
+
+        Topology swapped = top.apply(cs, swap, s1ToS2);
+        assertEquals(Set.of(s2, ctrl), new HashSet<>(swapped.activeSubsystem()));
+        Connection c = swapped.connections().iterator().next();
+        assertEquals(1, swapped.connections().size());
+        assertEquals(s2, c.getSourceComponent());
+        assertEquals(Set.of(s1, ctrl), new HashSet<>(top.activeSubsystem()));
+        assertEquals(s1, top.connections().iterator().next().getSourceComponent());
+
+        Topology watched = top.apply(cs, watch, Map.of("a", "s1"));
+        assertEquals(Set.of(ctrl.getComponentPort(ctrl.getPort("alarm")), s1.getComponentPort(s1.getPort("meas"))),
+                new HashSet<>(watched.observablePorts()));
+        assertFalse(watched.canBeApplied(cs, watch, Map.of("a", "s1")));
+        assertTrue(top.apply(cs, quiet, Map.of("c", "ctrl")).observablePorts().isEmpty());
+        assertEquals(1, top.observablePorts().size());
+
+        // Preconditions, with and without wildcards.
+        assertTrue(swap.getPrecondition().isSatisfied(top, s1ToS2));
+        assertFalse(swap.getPrecondition().isSatisfied(swapped, s1ToS2));
+        assertTrue(watch.getPrecondition().isSatisfied(top, Map.of("a", "s1")));
+        assertFalse(watch.getPrecondition().isSatisfied(top, Map.of("a", "s2")));
+        assertTrue(watch.getPrecondition().isSatisfied(swapped, Map.of("a", "s2")));
+    }
+}
