@@ -69,6 +69,7 @@ public class CompositeSystemGenerator {
                     + label + ACCESSED);
         }
         ret = new Message(label);
+        _stringToMess.put(label, ret);
         return ret;
     }
 
@@ -162,6 +163,7 @@ public class CompositeSystemGenerator {
             final Configuration config) {
         // Each call builds a fresh CompositeSystem from the components and patterns gathered so
         // far. The generator keeps them, so it can be called again.
+        _accessed = true;
         final CompositeSystem ret = new CompositeSystem(name);
         ret.init(_comps.getSet(), config, _pats.values());
         return ret;

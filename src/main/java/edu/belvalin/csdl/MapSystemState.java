@@ -112,6 +112,8 @@ public class MapSystemState
     public MapSystemState add(Map<Component, Map<Variable, Assignment>> m)
     {
         MapSystemState res = new MapSystemState(this);
+        UnmodifiableMapConstructor<Component, TypeState> umc;
+        umc = new UnmodifiableMapConstructor<Component, TypeState>(res._map);
         for (Map.Entry<Component, Map<Variable, Assignment>> me : m.entrySet())
         {
             Component c = me.getKey();
@@ -122,9 +124,9 @@ public class MapSystemState
                 Assignment a = map.get(v);
                 ts = ts.apply(a);
             }
-            res._map.put(c, ts);
+            umc.put(c, ts);
         }
-        return res;
+        return new MapSystemState(_top, umc.getMap());
     }
 
     @Override
@@ -188,6 +190,8 @@ public class MapSystemState
     public SystemState checkAndApply(SubsystemRule ss_rule)
     {
         MapSystemState res = new MapSystemState(this);
+        UnmodifiableMapConstructor<Component, TypeState> umc;
+        umc = new UnmodifiableMapConstructor<Component, TypeState>(res._map);
         for (Component c : _top.activeSubsystem())
         {
             Rule r = ss_rule.getRule(c);
@@ -197,10 +201,10 @@ public class MapSystemState
             if (!r.getPrecondition().satisfied(ts0, 0))
                 return null;
             TypeState ts = r.getEffect().modify(ts0);
-            res._map.put(c, ts);
+            umc.put(c, ts);
         }
 
-        return res;
+        return new MapSystemState(_top, umc.getMap());
     }
 
     @Override
