@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -22,13 +23,15 @@ public class LoadModelTest {
         Topology top = cs.getInitialTopology();
         Component s1 = cs.getComponent("s1");
         Component ctrl = cs.getComponent("ctrl");
-        assertEquals(Set.of("s1", "s2", "ctrl"), cs.componentNames());
-        assertEquals(2, cs.types().size());
-        assertEquals(Set.of(s1, ctrl), top.activeSubsystem());
-        assertEquals(1, top.connections().size());
-        Connection c = top.connections().iterator().next();
+        Component shock = cs.getComponent("shock");
+        assertEquals(Set.of("s1", "s2", "ctrl", "shock"), cs.componentNames());
+        assertEquals(3, cs.types().size());
+        assertEquals(Set.of(s1, ctrl, shock), top.activeSubsystem());
+        assertEquals(2, top.connections().size());
+        Connection c = top.getConnection(ctrl, ctrl.getPort("level"));
+        assertEquals(s1, c.getSourceComponent());
         assertEquals("meas", c.getSourcePort().getName());
-        assertEquals("level", c.getTargetPort().getName());
+        assertEquals(shock, top.getConnection(s1, s1.getPort("ctl")).getSourceComponent());
         assertEquals(Set.of(ctrl.getComponentPort(ctrl.getPort("alarm"))), top.observablePorts());
         assertEquals(patterns, cs.reconfigurations().size());
         Variable health = s1.getVariable("health");
@@ -45,6 +48,21 @@ public class LoadModelTest {
     @Test
     public void loadsTheCodl2Example() throws Exception {
         checkPlant(CompositeSystem.load("examples/plant2.csdl"), 1);
+    }
+
+    @Test
+    public void readsEventAndStateFiles() throws Exception {
+        CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
+        Component s1 = cs.getComponent("s1");
+        Component ctrl = cs.getComponent("ctrl");
+        File events = write("e.txt", "s1.meas.high % measured\n% a comment\nctrl.alarm.ring\n");
+        assertEquals(List.of(s1.getComponentEvent(s1.getPort("meas").getEvent(s1.getPort("meas").getMessage("high"))),
+                ctrl.getComponentEvent(ctrl.getPort("alarm").getEvent(ctrl.getPort("alarm").getMessage("ring")))),
+                cs.readEvents(events.getPath(), null, null));
+        File state = write("s.txt", "s1 health broken % failed\nctrl last low\n");
+        SystemState st = cs.readState(cs.getInitialTopology(), state.getPath());
+        assertEquals("broken", st.getAssignement(s1, s1.getVariable("health")).getValue().getLabel());
+        assertEquals("low", st.getAssignement(ctrl, ctrl.getVariable("last")).getValue().getLabel());
     }
 
     @Test

@@ -28,6 +28,7 @@ public class ReconfigurationTest {
         Component s1 = cs.getComponent("s1");
         Component s2 = cs.getComponent("s2");
         Component ctrl = cs.getComponent("ctrl");
+        Component shock = cs.getComponent("shock");
         ReconfigurationPattern swap = cs.getReconfiguration("switchSensor");
         ReconfigurationPattern watch = cs.getReconfiguration("watchSensor");
         ReconfigurationPattern quiet = cs.getReconfiguration("quiet");
@@ -39,12 +40,12 @@ public class ReconfigurationTest {
         assertFalse(top.canBeApplied(cs, swap, s2ToS1));
 
         Topology swapped = top.apply(cs, swap, s1ToS2);
-        assertEquals(Set.of(s2, ctrl), new HashSet<>(swapped.activeSubsystem()));
-        Connection c = swapped.connections().iterator().next();
-        assertEquals(1, swapped.connections().size());
-        assertEquals(s2, c.getSourceComponent());
-        assertEquals(Set.of(s1, ctrl), new HashSet<>(top.activeSubsystem()));
-        assertEquals(s1, top.connections().iterator().next().getSourceComponent());
+        assertEquals(Set.of(s2, ctrl, shock), new HashSet<>(swapped.activeSubsystem()));
+        assertEquals(2, swapped.connections().size());
+        assertEquals(s2, swapped.getConnection(ctrl, ctrl.getPort("level")).getSourceComponent());
+        assertEquals(shock, swapped.getConnection(s2, s2.getPort("ctl")).getSourceComponent());
+        assertEquals(Set.of(s1, ctrl, shock), new HashSet<>(top.activeSubsystem()));
+        assertEquals(s1, top.getConnection(ctrl, ctrl.getPort("level")).getSourceComponent());
 
         Topology watched = top.apply(cs, watch, Map.of("a", "s1"));
         assertEquals(Set.of(ctrl.getComponentPort(ctrl.getPort("alarm")), s1.getComponentPort(s1.getPort("meas"))),
