@@ -45,11 +45,6 @@ class UMCM<K, V> extends UnmodifiableMap<K, V>
 		return this._map.get(key);
 	}
 
-	public boolean containsKey(Object key)
-	{
-		return this._map.containsKey(key);
-	}
-
 	public int size()
 	{
 		return this._map.size();
