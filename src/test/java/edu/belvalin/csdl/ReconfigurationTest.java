@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+
+import edu.belvalin.csdl.topcond.ActiveComponent;
+import edu.belvalin.csdl.topcond.ConnectionExist;
+import edu.belvalin.csdl.topcond.Or;
 
 public class ReconfigurationTest {
 
@@ -22,6 +29,14 @@ public class ReconfigurationTest {
     public void patternsOnAFastReconfigTopology() throws Exception {
         CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
         check(cs, new FastReconfigTopology(cs.getInitialTopology()));
+    }
+
+    @Test
+    public void orKeepsTheCandidatesOfEitherBranch() throws Exception {
+        CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
+        List<String> all = List.of("s1", "s2", "ctrl", "shock");
+        TopologyCondition either = new Or(new ActiveComponent("s1", false), new ConnectionExist("s1", "meas", "c", "level", Set.of("c")));
+        assertEquals(all, either.possibleValues(all, new ArrayList<>(all), "c", cs.getInitialTopology(), new HashMap<>()));
     }
 
     private static void check(CompositeSystem cs, Topology top) {
@@ -60,5 +75,8 @@ public class ReconfigurationTest {
         assertTrue(watch.getPrecondition().isSatisfied(top, Map.of("a", "s1")));
         assertFalse(watch.getPrecondition().isSatisfied(top, Map.of("a", "s2")));
         assertTrue(watch.getPrecondition().isSatisfied(swapped, Map.of("a", "s2")));
+        // A condition on the connections into an inactive component is false.
+        assertFalse(new ConnectionExist(null, "hit", "s2", null, Set.of()).isSatisfied(top, Map.of()));
+        assertTrue(new ConnectionExist(null, "hit", "s2", null, Set.of()).isSatisfied(swapped, Map.of()));
     }
 }

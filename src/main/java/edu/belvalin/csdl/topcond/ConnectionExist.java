@@ -146,6 +146,9 @@ public class ConnectionExist extends AbstractTopologyCondition implements Topolo
 		if (targetComp != null) {
 			
 			targetComponent = topology.getComponent(targetComp);
+			if (targetComponent == null) {
+				return false;
+			}
 
 			for (Iterator<Connection> iter = topology.targetConnections(targetComponent).iterator(); iter.hasNext();) {
 				conn = iter.next();

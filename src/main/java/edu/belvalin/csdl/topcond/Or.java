@@ -3,6 +3,7 @@ package edu.belvalin.csdl.topcond;
 import edu.belvalin.csdl.Topology;
 import edu.belvalin.csdl.TopologyCondition;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -31,9 +32,11 @@ public class Or extends AbstractTopologyCondition implements TopologyCondition {
 
 	public Collection<String> possibleValues(Collection<String> allValues, Collection<String> values, String variable, Topology topology,
 			Map<String, String> mappings) {
-		Collection<String> res = _cond1.possibleValues(allValues, values, variable, topology, mappings);
-		res.addAll(_cond2.possibleValues(allValues, values, variable, topology, mappings));
-		return res;
+		// Each branch prunes its own copy; a candidate stays if either branch keeps it.
+		Collection<String> res1 = _cond1.possibleValues(allValues, new ArrayList<String>(values), variable, topology, mappings);
+		Collection<String> res2 = _cond2.possibleValues(allValues, new ArrayList<String>(values), variable, topology, mappings);
+		values.removeIf(value -> !res1.contains(value) && !res2.contains(value));
+		return values;
 	}
 
 	public boolean portVariable(String variable) {

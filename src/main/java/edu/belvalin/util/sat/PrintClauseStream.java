@@ -67,6 +67,7 @@ public class PrintClauseStream extends AbstractClauseStream implements ClauseStr
     		buffer.append(cs[i]).append("\n");
     	}
 		_out.print(buffer);
+		_nb += cs.length;
 	}
 
 	@Override
@@ -81,6 +82,7 @@ public class PrintClauseStream extends AbstractClauseStream implements ClauseStr
 			buffer.append("0\n");
 		}
 		_out.print(buffer);
+		_nb += clauses.length;
 	}
 	
 	public int getNumber() { return _nb; }

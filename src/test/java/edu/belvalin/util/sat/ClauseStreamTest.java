@@ -31,6 +31,15 @@ public class ClauseStreamTest {
     }
 
     @Test
+    public void printClauseStreamCountsClausesPutInBatches() {
+        PrintClauseStream print = new PrintClauseStream(new PrintStream(new ByteArrayOutputStream(), true));
+        print.put(new Clause[] {new Clause(5), new Clause(new int[] {6, -7})});
+        print.put(new int[][] {{1}, {2, 3}, {4}});
+        print.put(8, 9);
+        assertEquals(6, print.getNumber());
+    }
+
+    @Test
     public void clauseCopiesTheArrayItIsGiven() {
         int[] lits = {1, 2};
         Clause c = new Clause(lits);
