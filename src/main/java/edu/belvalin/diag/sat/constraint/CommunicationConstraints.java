@@ -70,24 +70,7 @@ public class CommunicationConstraints
                             va.getVariable(new EventOccurrence(target,
                                                                target_event,
                                                                t));
-                        // A missing variable is an event that cannot occur; if only one side is
-                        // missing, the other side is forbidden so the two stay equal.
-                        if(source_var == 0 && target_var == 0){
-                            continue;
-                        }
-                        if(source_var == 0) {
-                            cs.put(-target_var);
-                        }
-                        else if(target_var == 0) {
-                            cs.put(-source_var);
-                        }
-                        else {
-                            // Together these two clauses make the source and target occurrences
-                            // equivalent.
-                            cs.put(-source_var, target_var);
-                            
-                            cs.put(source_var, -target_var);
-                        }
+                        equivalentOccurrences(cs, source_var, target_var);
                     }
                 }
             }

@@ -33,20 +33,7 @@ public class SameEvents
                         new EventOccurrence(e.getComponent(), e.getEvent(), t));
                 int second_var = va.getVariable(
                         new EventOccurrence(e.getComponent(), e.getEvent(), t));
-                // A side without a variable never has the event, so the other side may not either.
-                if(first_var == 0 && second_var == 0) {
-                    continue;
-                }
-                if(first_var == 0) {
-                    cs.put(-second_var);
-                }
-                else if(second_var == 0) {
-                    cs.put(-first_var);
-                }
-                else {
-                    cs.put(-first_var, second_var);
-                    cs.put(first_var, -second_var);
-                }
+                equivalentOccurrences(cs, first_var, second_var);
             }
         }
     }
