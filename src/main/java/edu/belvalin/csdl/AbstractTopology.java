@@ -706,9 +706,9 @@ public abstract class AbstractTopology implements Topology
     }
 
     /**
-     * Both ends of each internal connection must have a rule or neither may. When both do, their
-     * events' messages must be the same object, unlike the equals test in the map-based version.
-     * getEvent must return non-null for these ports, or a NullPointerException follows.
+     * Both ends of each internal connection must have a rule or neither may. When both do, either
+     * neither rule has an event on the connection's port, or both do and their messages are the
+     * same object, unlike the equals test in the map-based version.
      */
     public boolean checkConsistency(SubsystemRule rule)
     {
@@ -738,7 +738,11 @@ public abstract class AbstractTopology implements Topology
             Event sourceEvent = sourceRule.getEvent(sourcePort);
             Event targetEvent = targetRule.getEvent(targetPort);
 
-            if (sourceEvent.getMessage() != targetEvent.getMessage()) {
+            if ((sourceEvent == null) || (targetEvent == null)) {
+                if (sourceEvent != targetEvent) {
+                    return false;
+                }
+            } else if (sourceEvent.getMessage() != targetEvent.getMessage()) {
                 return false;
             }
         }

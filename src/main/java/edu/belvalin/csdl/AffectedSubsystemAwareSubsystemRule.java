@@ -171,11 +171,11 @@ public class AffectedSubsystemAwareSubsystemRule extends AbstractSubsystemRule i
 
     public SubsystemRule merge(final Subsystem s, final SubsystemRule r) {
         // The result takes s as its whole subsystem. It keeps only those affected components and
-        // rules of this rule that lie in s.
-        final Subsystem aff = _aff.intersection(s);
+        // rules of both rules that lie in s; as in merge(r), r's rule wins for a shared component.
+        final Subsystem aff = _aff.merge(r.getAffectedComponents()).intersection(s);
         final UnmodifiableMapConstructor<Component, Rule> mc = new UnmodifiableMapConstructor<Component, Rule>();
         for (Component c : aff) {
-            mc.addMapping(c, _rules.get(c));
+            mc.addMapping(c, r.isAffected(c) ? r.getRule(c) : _rules.get(c));
         }
         return new AffectedSubsystemAwareSubsystemRule(s, aff, mc.getMap());
     }

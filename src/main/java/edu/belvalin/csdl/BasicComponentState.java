@@ -95,8 +95,8 @@ public class BasicComponentState extends ComponentState {
      */
     public boolean equals(final Object cs) {
         // Any ComponentState with the same component and an equal typestate is equal to this one,
-        // whatever its class. A non-ComponentState argument throws ClassCastException.
-        return BasicComponentState.equals(this, (ComponentState) cs);
+        // whatever its class. null or any other object is not equal.
+        return (cs instanceof ComponentState) && BasicComponentState.equals(this, (ComponentState) cs);
     }
 
 

@@ -215,7 +215,7 @@ implements Comparable, Optionable {
      */
     public int compareTo(Object o) {
         Component comp = (Component)o;
-        return hashCode()-comp.hashCode();
+        return Integer.compare(hashCode(), comp.hashCode());
     }
 
     public TypeState defaultTypeState() {

@@ -479,13 +479,19 @@ public class ComponentType {
     }
 
     /**
-     * Returns the unmodifiable set of rules associated to the given event.
+     * Returns the unmodifiable set of rules triggered by the given event.
      *
      * @param event An event
-     * @return The set of rules associated to the event.
+     * @return The set of rules triggered by the event.
      */
     public UnmodifiableSet<Rule> triggeringRules(Event event) {
-        return _rulesOfEvent.get(event);
+        UnmodifiableSetConstructor<Rule> rules = new UnmodifiableSetConstructor<>();
+        for (Rule rule : _rulesOfEvent.get(event)) {
+            if (rule.getTriggeringEvent() == event) {
+                rules.add(rule);
+            }
+        }
+        return rules.getSet();
     }
 
     public UnmodifiableSet<Rule> generatingRules(Event event) {

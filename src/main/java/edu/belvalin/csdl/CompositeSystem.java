@@ -329,7 +329,9 @@ public class CompositeSystem {
         }
         // Create a vector with one component for using it as out parameter.
         CompositeSystem[] cs = new CompositeSystem[1];
-        (new CsdlParser(new CsdlLexer(new FileReader(fileName)))).compositeSystem(dir, cs);
+        try (FileReader reader = new FileReader(fileName)) {
+            (new CsdlParser(new CsdlLexer(reader))).compositeSystem(dir, cs);
+        }
 
         // The parser stores the system it reads in cs[0], and that is what is returned.
         return cs[0];
@@ -392,47 +394,48 @@ public class CompositeSystem {
         if (pattern2 == null) {
             pattern2 = "(\\s)*%"; // A comment starts with zero, one or more white space followed with the character '%'.
         }
-        BufferedReader in = new BufferedReader(new FileReader(fileName));
-        Pattern comment = Pattern.compile(pattern2);
-        Pattern name = Pattern.compile(pattern1);
-        while (in.ready()) {
-            String line = in.readLine();
-            String withoutComment; // The main part of the line (without comments).
-            Matcher matcher = comment.matcher(line);
-            if (matcher.find()) {
-                // Get the part of the line before the first comment start.
-                withoutComment = line.substring(0, matcher.start());
-            } else {
-                // THere is no comment in the line.
-                withoutComment = line;
-            }
-            // If there is no useful information in this line, consider next line.
-            if (withoutComment.equals("")) {
-                // Only a line whose remainder is exactly empty is skipped.
-                continue;
-            } else {
-                matcher = name.matcher(withoutComment);
+        try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+            Pattern comment = Pattern.compile(pattern2);
+            Pattern name = Pattern.compile(pattern1);
+            while (in.ready()) {
+                String line = in.readLine();
+                String withoutComment; // The main part of the line (without comments).
+                Matcher matcher = comment.matcher(line);
                 if (matcher.find()) {
-                    String componentName = withoutComment.substring(0, matcher.start());
-                    int endName = matcher.end();
-                    // A second separator is required. A line with fewer than two throws
-                    // IllegalArgumentException carrying the line. Separators after the second stay
-                    // in the message name, so c1.p.m.x gives message m.x.
+                    // Get the part of the line before the first comment start.
+                    withoutComment = line.substring(0, matcher.start());
+                } else {
+                    // THere is no comment in the line.
+                    withoutComment = line;
+                }
+                // If there is no useful information in this line, consider next line.
+                if (withoutComment.equals("")) {
+                    // Only a line whose remainder is exactly empty is skipped.
+                    continue;
+                } else {
+                    matcher = name.matcher(withoutComment);
                     if (matcher.find()) {
-                        String portName = withoutComment.substring(endName, matcher.start());
-                        String messageName = withoutComment.substring(matcher.end());
-                        // Names are resolved through this system, so readEvents works only after
-                        // init.
-                        Component comp = getComponent(componentName);
-                        Port port = comp.getType().getPort(portName);
-                        Message m = port.getMessage(messageName);
-                        Event e = port.getEvent(m);
-                        sollution.add(comp.getComponentEvent(e));
+                        String componentName = withoutComment.substring(0, matcher.start());
+                        int endName = matcher.end();
+                        // A second separator is required. A line with fewer than two throws
+                        // IllegalArgumentException carrying the line. Separators after the second stay
+                        // in the message name, so c1.p.m.x gives message m.x.
+                        if (matcher.find()) {
+                            String portName = withoutComment.substring(endName, matcher.start());
+                            String messageName = withoutComment.substring(matcher.end());
+                            // Names are resolved through this system, so readEvents works only after
+                            // init.
+                            Component comp = getComponent(componentName);
+                            Port port = comp.getType().getPort(portName);
+                            Message m = port.getMessage(messageName);
+                            Event e = port.getEvent(m);
+                            sollution.add(comp.getComponentEvent(e));
+                        } else {
+                            throw new IllegalArgumentException(line);
+                        }
                     } else {
                         throw new IllegalArgumentException(line);
                     }
-                } else {
-                    throw new IllegalArgumentException(line);
                 }
             }
         }
@@ -449,62 +452,63 @@ public class CompositeSystem {
      */
     public SystemState readState(Topology topology, String fileName) throws IOException {
         Map<Component, Map<Variable, Value>> m = new HashMap<Component, Map<Variable, Value>>();
-        BufferedReader in = new BufferedReader(new FileReader(fileName));
-        final String commentExpr = "(\\s)*%";
-        // An optional component, then a variable and a value, separated by white space; the whole
-        // line must match. Example: c1 x 3 sets x of c1 to 3. A following line that starts with
-        // white space, such as " y 4", sets y of c1 too.
-        final String entry = "([^\\s]+)?\\s+([^\\s]+)\\s+([^\\s]+)";
-        Pattern comment = Pattern.compile(commentExpr);
-        Pattern entryRegExp = Pattern.compile(entry);
-        String withoutComment; // The main part of the line (without comments).
+        try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+            final String commentExpr = "(\\s)*%";
+            // An optional component, then a variable and a value, separated by white space; the whole
+            // line must match. Example: c1 x 3 sets x of c1 to 3. A following line that starts with
+            // white space, such as " y 4", sets y of c1 too.
+            final String entry = "([^\\s]+)?\\s+([^\\s]+)\\s+([^\\s]+)";
+            Pattern comment = Pattern.compile(commentExpr);
+            Pattern entryRegExp = Pattern.compile(entry);
+            String withoutComment; // The main part of the line (without comments).
 
-        // A line without component name refers to the component of the previous entry.
-        Component lastComp = null;
+            // A line without component name refers to the component of the previous entry.
+            Component lastComp = null;
 
-        while (in.ready()) {
-            String line = in.readLine();
+            while (in.ready()) {
+                String line = in.readLine();
 
-            Matcher matcher = comment.matcher(line);
-            if (matcher.find()) {
-                // Get the part of the line before the first comment start.
-                withoutComment = line.substring(0, matcher.start());
-            } else {
-                // THere is no comment in the line.
-                withoutComment = line;
-            }
-            // If there is no useful information in this line, consider next line.
-            if (withoutComment.equals("")) {
-                continue;
-            } else {
-                Matcher entryMatcher = entryRegExp.matcher(withoutComment);
-                // Non-empty lines that do not match the entry pattern are ignored without error.
-                if (entryMatcher.matches()) {
-                    String componentS = entryMatcher.group(1);
-                    String variableS = entryMatcher.group(2);
-                    String valueS = entryMatcher.group(3);
+                Matcher matcher = comment.matcher(line);
+                if (matcher.find()) {
+                    // Get the part of the line before the first comment start.
+                    withoutComment = line.substring(0, matcher.start());
+                } else {
+                    // THere is no comment in the line.
+                    withoutComment = line;
+                }
+                // If there is no useful information in this line, consider next line.
+                if (withoutComment.equals("")) {
+                    continue;
+                } else {
+                    Matcher entryMatcher = entryRegExp.matcher(withoutComment);
+                    // Non-empty lines that do not match the entry pattern are ignored without error.
+                    if (entryMatcher.matches()) {
+                        String componentS = entryMatcher.group(1);
+                        String variableS = entryMatcher.group(2);
+                        String valueS = entryMatcher.group(3);
 
-                    Component component;
-                    if (componentS == null || componentS.equals("")) {
-                        component = lastComp;
-                    } else {
-                        // Resolved by name, so readState needs an initialised system.
-                        component = getComponent(componentS);
+                        Component component;
+                        if (componentS == null || componentS.equals("")) {
+                            component = lastComp;
+                        } else {
+                            // Resolved by name, so readState needs an initialised system.
+                            component = getComponent(componentS);
+                        }
+
+                        Variable var = component.getType().getVariable(variableS);
+                        Value v = var.getValue(valueS);
+
+                        // The map for a component is created on first use. A later line for the same
+                        // variable replaces the earlier value.
+                        Map<Variable, Value> sm = m.get(component);
+                        if (sm == null) {
+                            sm = new HashMap<Variable, Value>();
+                            m.put(component, sm);
+                        }
+                        sm.put(var, v);
+
+                        lastComp = component;
                     }
-
-                    Variable var = component.getType().getVariable(variableS);
-                    Value v = var.getValue(valueS);
-
-                    // The map for a component is created on first use. A later line for the same
-                    // variable replaces the earlier value.
-                    Map<Variable, Value> sm = m.get(component);
-                    if (sm == null) {
-                        sm = new HashMap<Variable, Value>();
-                        m.put(component, sm);
-                    }
-                    sm.put(var, v);
-
-                    lastComp = component;
                 }
             }
         }

@@ -105,8 +105,11 @@ public class DAGSubsystemRule implements SubsystemRule {
                     //triggered on the connected port, i.e we have an edge.
                     if ((destRule != null)
                             && (port == destRule.getTriggeringEvent().getPort())) {
-                        todo.push(dest);
-                        compRules.put(dest, destRule);
+                        generation.add(dest);
+                        // A component already reached is not walked again.
+                        if (compRules.put(dest, destRule) == null) {
+                            todo.push(dest);
+                        }
                         remaining.remove(dest);
                     } else {
                         throw new IllegalArgumentException("Connection "

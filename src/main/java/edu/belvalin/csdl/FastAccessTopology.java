@@ -533,9 +533,9 @@ public class FastAccessTopology
             Component component = componentPort.getComponent();
             Port port = componentPort.getPort();
             Set<Port> componentObservable = compToObservable.get(component);
-            if (componentObservable == _compToObservable.get(port)) {
+            if (componentObservable == _compToObservable.get(component)) {
                 componentObservable = new HashSet<Port>(
-                        _compToObservable.get(port));
+                        _compToObservable.get(component));
                 compToObservable.put(component,componentObservable);
             }
             componentObservable.remove(port);
@@ -563,7 +563,7 @@ public class FastAccessTopology
             Component component = act.getComponent(context,variables);
             if (sub == _sub)
                 nameToComponent = new HashMap<String,Component>(nameToComponent);
-            sub.addElement(component);
+            sub = sub.addElement(component);
             nameToComponent.put(component.getName(),component);
         }
         for (ObservableAction obs : pattern.observationActions()) {
@@ -577,8 +577,8 @@ public class FastAccessTopology
             Component component = componentPort.getComponent();
             Port port = componentPort.getPort();
             Set<Port> componentObservable = compToObservable.get(component);
-            if (componentObservable == _compToObservable.get(port)) {
-                componentObservable = new HashSet<Port>(_compToObservable.get(port));
+            if (componentObservable == _compToObservable.get(component)) {
+                componentObservable = new HashSet<Port>(_compToObservable.get(component));
                 compToObservable.put(component,componentObservable);
             }
             componentObservable.add(port);

@@ -57,7 +57,7 @@ public final class Message
     @Override
     public int compareTo(Message msg)
     {
-        return this.hashCode() - msg.hashCode();
+        return Integer.compare(this.hashCode(), msg.hashCode());
     }
 
 

@@ -31,6 +31,11 @@ public class ModelTester
         {
             e.printStackTrace();
         }
+        // A model that did not load has nothing to check: the failure ends the program.
+        if (cs == null)
+        {
+            System.exit(1);
+        }
 
         int warning = 0;
         int error = 0;

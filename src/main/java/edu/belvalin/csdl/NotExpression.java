@@ -87,8 +87,8 @@ class NotExpression extends TypeStateCondition{
 
     @Override
     public TypeStateCondition negationOnTheLeaves(){
-        // Double negation: not(not x) collapses to x.
-        if (_not.isNegation()) return _not.getNegation();
+        // Double negation: not(not x) collapses to x, whose own negations are then pushed down.
+        if (_not.isNegation()) return _not.getNegation().negationOnTheLeaves();
         if (_not.isAnd()){
             TypeStateCondition left = _not.getAndLeftPart();
             TypeStateCondition right = _not.getAndRightPart();

@@ -225,6 +225,6 @@ public class Port extends AbstractOptionable implements Comparable,Optionable{
     public int compareTo(Object o){
         Port p = (Port)o;
         // Ordering is by label hash. Two distinct ports with the same label compare as 0.
-        return this.hashCode()-p.hashCode();
+        return Integer.compare(this.hashCode(), p.hashCode());
     }
 }

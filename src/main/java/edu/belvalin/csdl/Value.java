@@ -47,15 +47,16 @@ public class Value extends AbstractOptionable implements Comparable, Optionable 
     }
 
     /**
-     * Ordering is by label hash difference, not alphabetical: "a" against "b" gives 97 - 98 = -1.
-     * The same object gives 0.
+     * Ordering is by label hash, not alphabetical: "a" (97) comes before "b" (98). Labels with the
+     * same hash are ordered by the labels themselves, so only equal values give 0.
      */
     public int compareTo(Object obj) {
         Value v = (Value) obj;
         if (v == this) {
             return 0;
         }
-        return hashCode() - v.hashCode();
+        int c = Integer.compare(hashCode(), v.hashCode());
+        return c != 0 ? c : _label.compareTo(v._label);
     }
 
     @Override

@@ -136,14 +136,14 @@ public class Variable extends AbstractOptionable implements Comparable<Variable>
     }
 
     /**
-     * Ordering is by name hash difference, not alphabetical: "a" against "b" gives 97 - 98 = -1.
-     * The same object gives 0.
+     * Ordering is by name hash, not alphabetical: "a" (97) comes before "b" (98). The same object
+     * gives 0, and so do distinct variables with the same name.
      */
     public int compareTo(Variable var) {
         if (var == this) {
             return 0;
         }
-        return hashCode() - var.hashCode();
+        return Integer.compare(hashCode(), var.hashCode());
     }
 
     /**

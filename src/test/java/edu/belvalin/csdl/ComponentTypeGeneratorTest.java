@@ -33,6 +33,8 @@ public class ComponentTypeGeneratorTest {
         assertSame(state, type.getVariable("state"));
         assertEquals(Set.of(rule), type.triggeringRules(cmd.getEvent(start)));
         assertEquals(Set.of(rule), type.generatingRules(flow.getEvent(water)));
+        // Emitting an event does not make a rule triggered by it.
+        assertEquals(Set.of(), type.triggeringRules(flow.getEvent(water)));
         assertTrue(type.ruleAffecting(state.getAssignement("on")).contains(rule));
         assertEquals(2, type.ports().size());
         assertThrows(UnsupportedOperationException.class, () -> type.ports().add(cmd));
@@ -43,5 +45,34 @@ public class ComponentTypeGeneratorTest {
         assertSame(state.getValue("off"), off.get(state));
         assertSame(state.getValue("on"), on.get(state));
         assertThrows(UnsupportedOperationException.class, () -> on.put(state, state.getValue("off")));
+
+        // not(not(not(off and on))) has its negations pushed down to the assignments.
+        TypeStateCondition isOff = TypeStateCondition.build(state.getAssignement("off"));
+        TypeStateCondition isOn = TypeStateCondition.build(state.getAssignement("on"));
+        TypeStateCondition cnf = TypeStateCondition.not(TypeStateCondition.not(TypeStateCondition.not(
+                TypeStateCondition.and(isOff, isOn)))).cnf();
+        assertTrue(cnf.isOr());
+        assertTrue(cnf.getOrLeftPart().isNegation() && cnf.getOrLeftPart().getNegation().isAssignement());
+        assertTrue(cnf.getOrRightPart().isNegation() && cnf.getOrRightPart().getNegation().isAssignement());
+    }
+
+    @Test
+    public void orderingsFollowTheHashesWithoutOverflow() {
+        // "sensorA" hashes to 1980376007 and "pressureValve" to -1776832949; "Aa" and "BB" hash alike.
+        String high = "sensorA";
+        String low = "pressureValve";
+        Message m = new Message(high);
+        Domain d = new Domain(List.of("x"), "x");
+        ComponentTypeGenerator gen = new ComponentTypeGenerator();
+        gen.setName("T");
+        ComponentType type = gen.generates();
+
+        assertTrue(m.compareTo(new Message(low)) > 0);
+        assertTrue(new Port(high, true, Set.of(m)).compareTo(new Port(low, true, Set.of(m))) > 0);
+        assertTrue(new Variable(high, d).compareTo(new Variable(low, d)) > 0);
+        assertTrue(new Component(high, type).compareTo(new Component(low, type)) > 0);
+        assertTrue(new Value(high).compareTo(new Value(low)) > 0);
+        assertTrue(new Value("Aa").compareTo(new Value("BB")) < 0);
+        assertEquals(0, new Value("Aa").compareTo(new Value("Aa")));
     }
 }

@@ -88,6 +88,15 @@ public class FireRulesTest {
                 Map.of(s1, s1.getComponentRule(rule(s1, "breakDown"))));
 
         assertEquals("high", value(conf.checkAndApply(measure), ctrl, "last"));
+        // The sensor's breakDown sends nothing on meas, so the controller cannot receive there.
+        assertNull(ExplicitSubsystemRule.createSubsystemRule(conf, new ExplicitSubsystem(List.of(s1, ctrl)),
+                Map.of(s1, s1.getComponentRule(rule(s1, "breakDown")), ctrl, ctrl.getComponentRule(rule(ctrl, "gotLow")))));
+        // Merging over a given subsystem keeps the affected components of both rules.
+        SubsystemRule sensor = new AffectedSubsystemAwareSubsystemRule(new ExplicitSubsystem(s1), Map.of(s1, rule(s1, "measureHigh")));
+        SubsystemRule merged = sensor.merge(new ExplicitSubsystem(List.of(s1, ctrl)),
+                new AffectedSubsystemAwareSubsystemRule(new ExplicitSubsystem(ctrl), Map.of(ctrl, rule(ctrl, "gotHigh"))));
+        assertEquals(Set.of(s1, ctrl), merged.getAffectedComponents());
+        assertEquals("high", value(conf.checkAndApply(merged), ctrl, "last"));
         Configuration broken = conf.checkAndApply(breakDown);
         assertEquals("broken", value(broken, s1, "health"));
         assertEquals("none", value(broken, ctrl, "last"));

@@ -23,6 +23,15 @@ public class ReconfigurationTest {
     public void patternsOnTheParsersTopology() throws Exception {
         CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
         check(cs, cs.getInitialTopology());
+
+        // newApply works on copies: the topology it starts from keeps its observable ports.
+        FastAccessTopology top = (FastAccessTopology) cs.getInitialTopology();
+        Component s1 = cs.getComponent("s1");
+        Component ctrl = cs.getComponent("ctrl");
+        top.newApply(cs, cs.getReconfiguration("quiet"), Map.of("c", "ctrl"));
+        top.newApply(cs, cs.getReconfiguration("watchSensor"), Map.of("a", "s1"));
+        assertTrue(top.isObservable(ctrl, ctrl.getPort("alarm")));
+        assertFalse(top.isObservable(s1, s1.getPort("meas")));
     }
 
     @Test
