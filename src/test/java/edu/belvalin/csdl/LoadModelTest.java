@@ -91,6 +91,30 @@ public class LoadModelTest {
         assertTrue(err.toString().contains("no rule associated with event i.m3"));
     }
 
+    @Test
+    public void modelTesterFailsOnABrokenOrMissingIncludedFile() throws Exception {
+        String plant = new File("examples/plant.dmdl").getAbsolutePath();
+        String parts = new File("examples/plant-components.codl2").getAbsolutePath();
+        write("bad.dmdl", "A(output o) {");
+        write("bad.codl", "Sensor s1;\nInitial");
+        write("bad.codl2", "define(Sensor");
+        write("outer.dmdl", "insert \"bad.dmdl\"");
+        String[] includes = {
+            "library: insert \"bad.dmdl\" domain: insert \"bad.codl\"",
+            "library: insert \"outer.dmdl\" domain: insert \"bad.codl\"",
+            "library: insert \"" + plant + "\" domain: insert \"bad.codl\"",
+            "library: insert \"" + plant + "\" domain2: insert \"" + parts + "\" insert \"bad.codl2\"",
+            "library: insert \"" + plant + "\" domain2: insert \"" + parts + "\" insert \"none.codl2\"",
+        };
+        for (String include : includes) {
+            File model = write("b.csdl", "B { " + include + " reconfigurations: }");
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), ModelTester.class.getName(), model.getPath())
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            assertEquals(include, 1, p.waitFor());
+        }
+    }
+
     private File write(String name, String text) throws Exception {
         File f = new File(dir.getRoot(), name);
         Files.writeString(f.toPath(), text);

@@ -41,11 +41,14 @@ public class ReconfigurationTest {
     }
 
     @Test
-    public void orKeepsTheCandidatesOfEitherBranch() throws Exception {
+    public void possibleValuesKeepTheCandidatesThatCanMatch() throws Exception {
         CompositeSystem cs = CompositeSystem.load("examples/plant.csdl");
         List<String> all = List.of("s1", "s2", "ctrl", "shock");
         TopologyCondition either = new Or(new ActiveComponent("s1", false), new ConnectionExist("s1", "meas", "c", "level", Set.of("c")));
         assertEquals(all, either.possibleValues(all, new ArrayList<>(all), "c", cs.getInitialTopology(), new HashMap<>()));
+        // connection[a.meas, _._]: the null target matches any connection leaving s1.meas.
+        TopologyCondition watch = cs.getReconfiguration("watchSensor").getPrecondition();
+        assertEquals(List.of("s1"), watch.possibleValues(all, new ArrayList<>(all), "a", cs.getInitialTopology(), new HashMap<>()));
     }
 
     private static void check(CompositeSystem cs, Topology top) {

@@ -171,24 +171,24 @@ public CsdlParser(ParserSharedInputState state) {
 					file = baseDir+library;
 				}
 				
-				try { 
+				try (FileReader reader = new FileReader(file)) { 
 					DmdlLexer dmdllexer =
-					new DmdlLexer(new FileReader(file));
+					new DmdlLexer(reader);
 					DmdlParser dmdlparser = new DmdlParser(dmdllexer);
 					// Paths inside the nested file resolve against that file's own directory plus
 					// a separator, not against the original baseDir.
 					dmdlparser.library(new File(file).getParent()+File.separator,system,availableTypes);
-				} catch(java.io.FileNotFoundException e) {
-					// A missing library is only reported. Parsing goes on, and any type from that
-					// file then fails later as unknown.
+				} catch(java.io.IOException e) {
+					// A missing library ends the whole process, like a syntax error in it.
 					System.err.println("FileNotFound exception");
 					e.printStackTrace();
+					System.exit(1);
 				} catch(ANTLRException e) {
 					System.err.println("Error reading file "+file);
 					e.printStackTrace();
 					// A syntax error in an included file ends the whole process here rather than
 					// propagating to the caller.
-					System.exit(0);
+					System.exit(1);
 				}
 				
 			}
@@ -227,18 +227,19 @@ public CsdlParser(ParserSharedInputState state) {
 			file = baseDir+domain;
 		}
 		
-		try { 
-			CodlLexer codllexer = new CodlLexer(new FileReader(file));
+		try (FileReader reader = new FileReader(file)) { 
+			CodlLexer codllexer = new CodlLexer(reader);
 			CodlParser codlparser = new CodlParser(codllexer);
 			codlparser.configuration(availableTypes,availableComponents,configuration);
 			
-		} catch(java.io.FileNotFoundException e) {
+		} catch(java.io.IOException e) {
 			System.err.println("FileNotFound exception");
 			e.printStackTrace();
+			System.exit(1);
 		} catch(ANTLRException e) {
 			System.err.println("Error reading file "+file);
 			e.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 		
 	}
@@ -279,18 +280,19 @@ public CsdlParser(ParserSharedInputState state) {
 					file = baseDir+configuration_file;
 				}
 				
-				try { 
-					Codl2Lexer codl2lexer = new Codl2Lexer(new FileReader(file));
+				try (FileReader reader = new FileReader(file)) { 
+					Codl2Lexer codl2lexer = new Codl2Lexer(reader);
 					Codl2Parser codl2parser = new Codl2Parser(codl2lexer);
 					codl2parser.configuration(availableTypes,availableComponents,availableParameters,links,boundaries);
 					
-				} catch(java.io.FileNotFoundException e) {
+				} catch(java.io.IOException e) {
 					System.err.println("FileNotFound exception");
 					e.printStackTrace();
+					System.exit(1);
 				} catch(ANTLRException e) {
 					System.err.println("Error reading file "+file);
 					e.printStackTrace();
-					System.exit(0);
+					System.exit(1);
 				}
 				
 			}
@@ -679,7 +681,7 @@ public CsdlParser(ParserSharedInputState state) {
 				}
 			}
 			param(target_port);
-			LT(1);
+			Token  in = LT(1);
 			match(RBRACKET);
 			
 			source_variable = target_port[0];
@@ -688,11 +690,11 @@ public CsdlParser(ParserSharedInputState state) {
 				if ( displacements.containsKey(source_variable) ){
 					String type_name = displacements.get(source_variable);
 					if ( target_type != null  && !type_name.equals(target_type.getName()+".Port") ){
-						throw new SemanticException("Not a good type port",out);
+						throw new SemanticException("Not a good type port",in);
 					}
 				} else {
 					if ( target_type != null &&  null == target_type.getPort(source_variable) ){
-						throw new SemanticException("Unknown port "+source_variable,out);
+						throw new SemanticException("Unknown port "+source_variable,in);
 					}
 				}
 			}

@@ -129,11 +129,11 @@ public DmdlParser(ParserSharedInputState state) {
 		else
 		name = path + file;
 		
-		try {
+		try (FileReader reader = new FileReader(name)) {
 		     // The nested parser shares system and componentTypes, so types defined in the
 		     // inserted file are visible afterwards and a name defined in both files exits in
 		     // head.
-		     DmdlLexer lexer = new DmdlLexer(new FileReader(name));     
+		     DmdlLexer lexer = new DmdlLexer(reader);     
 		     DmdlParser parser = new DmdlParser(lexer);
 			  // Nested inserts resolve against the inserted file's own directory, not the outer
 			  // one.
@@ -143,11 +143,12 @@ public DmdlParser(ParserSharedInputState state) {
 		 catch(FileNotFoundException e) {
 		     System.err.println("FileNotFound exception");
 			  e.printStackTrace();
+			  System.exit(1);
 		 }
 		 catch(Exception e){
 		     System.err.println("Error reading file " + name);
 		     e.printStackTrace();
-			  System.exit(0);
+			  System.exit(1);
 		 }
 		
 	}

@@ -329,11 +329,11 @@ public class ConnectionExist extends AbstractTopologyCondition implements Topolo
 
 			for (Iterator<Connection> iterConns = conns.iterator(); iterConns.hasNext();) {
 				conn = iterConns.next();
-				// An end that is still unbound and not under test matches any connection.
-				if ((hasVariableSC && !changeSourceComp) || conn.getSourceComponent().getName().equals(sourceComp)) {
-					if ((hasVariableTC && !changeTargetComp) || conn.getTargetComponent().getName().equals(targetComp)) {
-						if ((hasVariableSP && !changeSourcePort) || conn.getSourcePort().getName().equals(sourcePort)) {
-							if ((hasVariableTP && !changeTargetPort) || conn.getTargetPort().getName().equals(targetPort)) {
+				// An end that is null, or still unbound and not under test, matches any connection.
+				if ((hasVariableSC && !changeSourceComp) || sourceComp == null || conn.getSourceComponent().getName().equals(sourceComp)) {
+					if ((hasVariableTC && !changeTargetComp) || targetComp == null || conn.getTargetComponent().getName().equals(targetComp)) {
+						if ((hasVariableSP && !changeSourcePort) || sourcePort == null || conn.getSourcePort().getName().equals(sourcePort)) {
+							if ((hasVariableTP && !changeTargetPort) || targetPort == null || conn.getTargetPort().getName().equals(targetPort)) {
 								exist = true;
 							}
 						}
