@@ -139,7 +139,7 @@ public class Options
 						continue;
 					}
 							
-					lineNumbers.add(optionFile.getAbsolutePath());
+					lineNumbers.push(optionFile.getAbsolutePath());
 
 					final BufferedReader reader = new BufferedReader(new FileReader(optionFile));
 
@@ -177,9 +177,14 @@ public class Options
 						}
 					};
 
-					this.computeOptions(file, optionFile.getParentFile(), lineNumbers);
-
-					reader.close();
+					try
+					{
+						this.computeOptions(file, optionFile.getParentFile(), lineNumbers);
+					}
+					finally
+					{
+						reader.close();
+					}
 				}
 				else 
 				{

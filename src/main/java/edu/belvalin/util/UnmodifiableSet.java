@@ -14,14 +14,14 @@ public abstract class UnmodifiableSet<E> extends UnmodifiableCollection<E> imple
 	public abstract UnmodifiableSet<E> removeElements(Collection<? extends E> c);
 
 	/**
-	 * Sum of element hashes, as java.util.Set requires, so equal sets of any implementation hash
-	 * alike.
+	 * Sum of element hashes, null counting as 0, as java.util.Set requires, so equal sets of any
+	 * implementation hash alike.
 	 */
 	@Override
 	public int hashCode() {
 		int h = 0;
 		for (Object child : this) {
-			h += child.hashCode();
+			h += (child == null) ? 0 : child.hashCode();
 		}
 		return h;
 	}

@@ -156,7 +156,7 @@ public class ND {
 			PathConstraint c1p = new Loop(
 					csSubsystem, new TimeInterval(sN, n));
 
-			// For each observed component, at least one of its observable events occurs
+			// For each observed component, at least one of its observable events occurs in the loop
 			ConjunctionConstraint faultCondition = new ConjunctionConstraint();
 
 			for (Component c : comps) {
@@ -166,7 +166,7 @@ public class ND {
 						evtsOfComp.add(c.getComponentEvent(e));
 					}
 				}
-				faultCondition.add(new AtLeastOneEvent(evtsOfComp, ti));
+				faultCondition.add(new AtLeastOneEvent(evtsOfComp, new TimeInterval(sN, n)));
 			}
 
 			edu.belvalin.diag.sat.sem.Loop nbLoop = new edu.belvalin.diag.sat.sem.Loop(sN, n);
@@ -251,6 +251,7 @@ public class ND {
 					}
 					comps.add(c);
 				}
+				br.close();
 			}
 		} catch (IOException e) {
 			System.err.println(e);
@@ -267,7 +268,9 @@ public class ND {
 				printUsage(System.err);
 				System.exit(1);
 			}
-			faults.addAll(readFaults(new BufferedReader(new FileReader(faultsStr)), cs.getInitialTopology()));
+			BufferedReader br = new BufferedReader(new FileReader(faultsStr));
+			faults.addAll(readFaults(br, cs.getInitialTopology()));
+			br.close();
 		}catch (IOException e) {
 			System.err.println(e);
 			printUsage(System.err);
@@ -309,6 +312,9 @@ public class ND {
 			}
 		}
 		nonDiagty(out, n, cs, comps, faults, testPrint);
+		if (testPrint != null) {
+			testPrint.close();
+		}
 		// Closed before finalizeCNF reads the temporary file, so every clause has been flushed to
 		// it.
 		ps1.close();

@@ -11,6 +11,8 @@ import java.io.PrintStream;
 public class PrintClauseStream extends AbstractClauseStream implements ClauseStream {
 	private PrintStream _out;
 	private int _nb;
+	/** Whether _out was opened by this stream, which then closes it. */
+	private boolean _owned;
 
     public PrintClauseStream(final PrintStream out) {
     	_out = out;
@@ -22,6 +24,7 @@ public class PrintClauseStream extends AbstractClauseStream implements ClauseStr
      */
     public PrintClauseStream(final String filename) throws IOException {
     	this(new PrintStream(new FileOutputStream(new File(filename))));
+    	_owned = true;
     }
     
 	@Override
@@ -88,8 +91,12 @@ public class PrintClauseStream extends AbstractClauseStream implements ClauseStr
 	public int getNumber() { return _nb; }
 	
 	/**
-	 * Leaves the PrintStream open, including one opened by the file name constructor.
+	 * Closes the PrintStream opened by the file name constructor, and leaves a given one open.
 	 */
 	@Override
-	public void close() {}
+	public void close() {
+		if (_owned) {
+			_out.close();
+		}
+	}
 }

@@ -35,11 +35,14 @@ public class RuleImpliesPrecondition
             for(Rule r : t.rules()) {
                 TypeStateCondition tsc = r.getPrecondition().cnf();
                 // A constant true precondition needs no clause; a constant false one forbids the
-                // rule at every step.
+                // rule at every step where it has a variable.
                 if(tsc.isConstant()) {
                     if(!tsc.getConstant()){
                         for(int i = begin(); i < end(); i++) {
-                            cs.put(- va.getVariable(new RuleTrigger(comp,r,i)));
+                            int trigger = va.getVariable(new RuleTrigger(comp,r,i));
+                            if(trigger != 0) {
+                                cs.put(-trigger);
+                            }
                         }
                     }
                     continue;
