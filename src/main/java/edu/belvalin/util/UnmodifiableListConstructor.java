@@ -20,7 +20,7 @@ public class UnmodifiableListConstructor<E> {
 
 	public UnmodifiableListConstructor(final Collection<? extends E> c) {
 		_list = new ArrayList<E>(c);
-		_result = new ULCL<E>(_list);
+		_result = new UnmodifiableListView<E>(_list);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class UnmodifiableMapConstructor<K, V> {
 
 	public UnmodifiableMapConstructor(final Map<? extends K, ? extends V> m) {
 		_map = new LinkedHashMap<K, V>(m);
-		_result = new UMCM<K, V>(_map);
+		_result = new UnmodifiableMapView<K, V>(_map);
 	}
 
 	public V put(final K key, final V value) {

@@ -25,17 +25,17 @@ public class UnmodifiableSetConstructor<E> {
 	 */
 	public UnmodifiableSetConstructor(final Class<? extends Set<E>> clazz) throws InstantiationException, IllegalAccessException {
 		_set = clazz.newInstance();
-		_result = new USCS<E>(_set);
+		_result = new UnmodifiableSetView<E>(_set);
 	}
 
 	public UnmodifiableSetConstructor(final Collection<? extends E> c) {
 		_set = new HashSet<E>(c);
-		_result = new USCS<E>(_set);
+		_result = new UnmodifiableSetView<E>(_set);
 	}
 	
 	public UnmodifiableSetConstructor(final E...es) {
 		_set = new HashSet<E>();
-		_result = new USCS<E>(_set);
+		_result = new UnmodifiableSetView<E>(_set);
 		for (final E e : es) {
 			_set.add(e);
 		}

@@ -5,13 +5,13 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Map counterpart of USCS: a read-only view of the map its constructor built.
+ * Map counterpart of UnmodifiableSetView: a read-only view of the map its constructor built.
  */
-class UMCM<K, V> extends UnmodifiableMap<K, V>
+class UnmodifiableMapView<K, V> extends UnmodifiableMap<K, V>
 {
 	private final Map<K, V>	_map;
 
-	public UMCM(Map<K, V> map)
+	public UnmodifiableMapView(Map<K, V> map)
 	{
 		this._map = Collections.unmodifiableMap(map);
 	}
@@ -27,17 +27,17 @@ class UMCM<K, V> extends UnmodifiableMap<K, V>
 
 	public UnmodifiableSet<Map.Entry<K, V>> entrySet()
 	{
-		return new USCS<Map.Entry<K, V>>(this._map.entrySet());
+		return new UnmodifiableSetView<Map.Entry<K, V>>(this._map.entrySet());
 	}
 
 	public UnmodifiableSet<K> keySet()
 	{
-		return new USCS<K>(this._map.keySet());
+		return new UnmodifiableSetView<K>(this._map.keySet());
 	}
 
 	public UnmodifiableCollection<V> values()
 	{
-		return new ULCL<V>(new ArrayList<V>(this._map.values()));
+		return new UnmodifiableListView<V>(new ArrayList<V>(this._map.values()));
 	}
 
 	public V get(Object key)

@@ -10,11 +10,11 @@ import java.util.ListIterator;
  * List that never changes. The element methods return a new collection, or this when nothing
  * changed.
  */
-class ULCL<E> extends UnmodifiableList<E>
+class UnmodifiableListView<E> extends UnmodifiableList<E>
 {
 	private final List<E>	_list;	
 	
-	public ULCL(List<E> list)
+	public UnmodifiableListView(List<E> list)
 	{
 		// This is a read-only view, not a copy. Later changes to the passed list still show
 		// through.
@@ -39,10 +39,10 @@ class ULCL<E> extends UnmodifiableList<E>
 
 		boolean ret = false;
 
-		for(Object t : collection) 
+		for(E t : collection) 
 		{
 			// Becomes true once any addition reports a change, and then stays true.
-			ret = !uac.addElement((E)t) ? ret : true;
+			ret |= uac.addElement(t);
 		}	
 
 		if(ret)
@@ -71,9 +71,9 @@ class ULCL<E> extends UnmodifiableList<E>
 
 		boolean ret = false;
 
-		for(Object t : collection) 
+		for(E t : collection) 
 		{
-			ret = !uac.removeElement((E)t) ? ret : true;
+			ret |= uac.removeElement(t);
 		}	
 
 		if(ret)

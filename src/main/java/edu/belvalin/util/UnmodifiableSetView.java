@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Set counterpart of ULCL. Each element method returns whatever getSet gives, even when nothing
- * changed.
+ * Set counterpart of UnmodifiableListView. Each element method returns whatever getSet gives,
+ * even when nothing changed.
  */
-class USCS<E> extends UnmodifiableSet<E>
+class UnmodifiableSetView<E> extends UnmodifiableSet<E>
 {
 	private final Set<E>	_set;
 	
-	public USCS(Set<E> e)
+	public UnmodifiableSetView(Set<E> e)
 	{
 		// A read-only view, so changes to the passed set show through.
 		this._set = Collections.unmodifiableSet(e);
@@ -32,9 +32,9 @@ class USCS<E> extends UnmodifiableSet<E>
 	{
 		UnmodifiableSetConstructor<E> uac = new UnmodifiableSetConstructor<E>(this._set);
 
-		for(Object t : collection) 
+		for(E t : collection) 
 		{
-			uac.add((E)t);
+			uac.add(t);
 		}	
 
 		return uac.getSet();
@@ -53,9 +53,9 @@ class USCS<E> extends UnmodifiableSet<E>
 	{
 		UnmodifiableSetConstructor<E> uac = new UnmodifiableSetConstructor<E>(this._set);
 
-		for(Object t : collection) 
+		for(E t : collection) 
 		{
-			uac.remove((E)t);
+			uac.remove(t);
 		}	
 
 		return uac.getSet();
