@@ -153,7 +153,7 @@ public abstract class AbstractSubsystemRule implements SubsystemRule
             iterator.hasNext();
         ) {
             Component component = (Component)iterator.next();
-            ComponentRule componentRule = (ComponentRule)this.getComponentRule(component);
+            ComponentRule componentRule = this.getComponentRule(component);
 
             str.
                 append(component.getName()).

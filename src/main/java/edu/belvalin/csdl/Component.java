@@ -28,7 +28,7 @@ implements Comparable, Optionable {
     private final UnmodifiableMap<Rule, ComponentRule> _componentRules;
     
     public Component(String name, ComponentType type) {
-        this(name, type, (Map<Variable, Value>)null);
+        this(name, type, null);
     }
     
     public Component(String name, ComponentType type, Map<Variable, Value> initial) {

@@ -59,8 +59,7 @@ public class ComponentEvent implements Comparable<ComponentEvent> {
             return null;
         }
 
-        ComponentEvent ce = comp.getComponentEvent(p.getEvent(m));
-        return ce;
+        return comp.getComponentEvent(p.getEvent(m));
     }
     
     public String toString() {

@@ -198,7 +198,7 @@ public class MapSystemState
             if (r == null)
                 continue;
             TypeState ts0 = res.getTypeState(c);
-            if (!r.getPrecondition().satisfied(ts0, 0))
+            if (!r.getPrecondition().satisfied(ts0, TypeStateCondition.ALL_VARIABLE_ASSIGNED))
                 return null;
             TypeState ts = r.getEffect().modify(ts0);
             umc.put(c, ts);
@@ -226,7 +226,7 @@ public class MapSystemState
             if (r == null)
                 continue;
             TypeState ts0 = res.getTypeState(c);
-            if (!r.getPrecondition().satisfied(ts0, 0))
+            if (!r.getPrecondition().satisfied(ts0, TypeStateCondition.ALL_VARIABLE_ASSIGNED))
                 return false;
         }
 

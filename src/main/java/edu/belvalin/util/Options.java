@@ -81,14 +81,14 @@ public class Options
 
 		// Records the path of each option file as it is opened. It is used to skip repeated
 		// includes and is printed as the "From" chain on error.
-		Deque<String> lineNumbers = new ArrayDeque<String>();
+		Deque<String> optionFiles = new ArrayDeque<String>();
 
-		lineNumbers.add("# Arguments");
+		optionFiles.add("# Arguments");
 
 		try 
 		{
 			// Relative optionFile paths given as arguments resolve against the working directory.
-			this.computeOptions(iterator, new File("./"), lineNumbers);
+			this.computeOptions(iterator, new File("./"), optionFiles);
 		} 
 		catch (Exception ex) 
 		{
@@ -97,9 +97,9 @@ public class Options
 
 			StringBuffer ln = new StringBuffer();
 
-			while (!lineNumbers.isEmpty()) 
+			while (!optionFiles.isEmpty()) 
 			{
-				String l = lineNumbers.pop();
+				String l = optionFiles.pop();
 
 				ln.append("From ").append(l).append("\n");
 			}
@@ -108,7 +108,7 @@ public class Options
 		}
 	}
 
-	private void computeOptions(Iterator<String> iterator, File directory, Deque<String> lineNumbers) throws IOException 
+	private void computeOptions(Iterator<String> iterator, File directory, Deque<String> optionFiles) throws IOException 
 	{
 		while(iterator.hasNext())
 		{
@@ -134,12 +134,12 @@ public class Options
 
 					// Skipping a path already recorded stops option files from including each
 					// other forever.
-					if(lineNumbers.contains(optionFile.getAbsolutePath()))
+					if(optionFiles.contains(optionFile.getAbsolutePath()))
 					{
 						continue;
 					}
 							
-					lineNumbers.push(optionFile.getAbsolutePath());
+					optionFiles.push(optionFile.getAbsolutePath());
 
 					final BufferedReader reader = new BufferedReader(new FileReader(optionFile));
 
@@ -179,7 +179,7 @@ public class Options
 
 					try
 					{
-						this.computeOptions(file, optionFile.getParentFile(), lineNumbers);
+						this.computeOptions(file, optionFile.getParentFile(), optionFiles);
 					}
 					finally
 					{
@@ -207,7 +207,7 @@ public class Options
 		}
 	
 		// Removes one entry for each finished source.
-		lineNumbers.pop();
+		optionFiles.pop();
 	}
 
 	public String getOption(String key) 

@@ -12,7 +12,7 @@ import java.util.List;
 public class UnmodifiableListConstructor<E> {
 	private final UnmodifiableList<E> _result;
 	private final List<E> _list;
-	private boolean _flag = false;
+	private boolean _accessed = false;
 
 	public UnmodifiableListConstructor() {
 		this(Collections.<E>emptyList());
@@ -27,7 +27,7 @@ public class UnmodifiableListConstructor<E> {
 	 * True when the list changed.
 	 */
 	public boolean addElement(final E e) {
-		if (_flag) throw new IllegalStateException("Cannot add an element after the list has been accessed.");
+		if (_accessed) throw new IllegalStateException("Cannot add an element after the list has been accessed.");
 		return _list.add(e);
 	}
 
@@ -35,7 +35,7 @@ public class UnmodifiableListConstructor<E> {
 	 * True when the list changed.
 	 */
 	public boolean removeElement(final E e) {
-		if (_flag) throw new IllegalStateException("Cannot remove an element after the list has been accessed.");
+		if (_accessed) throw new IllegalStateException("Cannot remove an element after the list has been accessed.");
 		return _list.remove(e);
 	}
 
@@ -43,7 +43,7 @@ public class UnmodifiableListConstructor<E> {
 	 * Every call returns the same instance, which wraps the backing list.
 	 */
 	public UnmodifiableList<E> getList() {
-		_flag = true;
+		_accessed = true;
 		return _result;
 	}
 }

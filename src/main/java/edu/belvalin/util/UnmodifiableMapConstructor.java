@@ -12,7 +12,7 @@ import java.util.Map;
 public class UnmodifiableMapConstructor<K, V> {
 	private final UnmodifiableMap<K, V> _result;
 	private final Map<K, V> _map;
-	private boolean _flag = false;
+	private boolean _accessed = false;
 
 	public UnmodifiableMapConstructor() {
 		this(Collections.<K, V>emptyMap());
@@ -24,7 +24,7 @@ public class UnmodifiableMapConstructor<K, V> {
 	}
 
 	public V put(final K key, final V value) {
-		if (_flag) throw new IllegalStateException("Cannot add a mapping after the map has been accessed.");
+		if (_accessed) throw new IllegalStateException("Cannot add a mapping after the map has been accessed.");
 		return _map.put(key, value);
 	}
 
@@ -48,7 +48,7 @@ public class UnmodifiableMapConstructor<K, V> {
 	 * Every call returns the same instance, which wraps the backing map.
 	 */
 	public UnmodifiableMap<K, V> getMap() {
-		_flag = true;
+		_accessed = true;
 		return _result;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 public class UnmodifiableSetConstructor<E> {
 	private final UnmodifiableSet<E> _result;
 	private Set<E> _set;
-	private boolean _flag = false;
+	private boolean _accessed = false;
 	
 	/**
 	 * Resolves to the Collection constructor, giving an empty mutable HashSet.
@@ -42,12 +42,12 @@ public class UnmodifiableSetConstructor<E> {
 	}
 	
 	public boolean add(final E e) {
-		if (_flag) throw new IllegalStateException("Cannot add an element after the set has been accessed.");
+		if (_accessed) throw new IllegalStateException("Cannot add an element after the set has been accessed.");
 		return _set.add(e);
 	}
 	
 	public boolean remove(final E e) {
-		if (_flag) throw new IllegalStateException("Cannot add an element after the set has been accessed.");
+		if (_accessed) throw new IllegalStateException("Cannot add an element after the set has been accessed.");
 		return _set.remove(e);
 	}
 	
@@ -55,7 +55,7 @@ public class UnmodifiableSetConstructor<E> {
 	 * Every call returns the same instance, which wraps the backing set.
 	 */
 	public UnmodifiableSet<E> getSet() {
-		_flag = true;
+		_accessed = true;
 		return _result;
 	}
 

@@ -15,8 +15,7 @@ public class ImplyStream extends AbstractClauseStream implements ClauseStream {
 	
 	@Override
 	public void put(final Clause clause) {
-		final Clause nc = new Clause(clause, -_literal); 
-		_out.put(nc);
+		_out.put(new Clause(clause, -_literal));
 	}
 
 	@Override

@@ -29,13 +29,12 @@ public class EffectOfRule
         _sub = sub;
     }
 
-    @SuppressWarnings("unchecked")
     public void apply(VariableAssigner va, ClauseStream cs) {
         for(Component comp : _sub) {
             ComponentType t = comp.getType();
             for(Rule r : t.rules()) {
                 Map<Variable, Value> assig =
-                    (Map<Variable, Value>)r.getEffect().assignments().values().iterator().next();
+                    r.getEffect().assignments().values().iterator().next();
                 for(int i = begin(); i < end(); i++){
                     int trigger = va.getVariable(new RuleTrigger(comp, r, i));
                     if(trigger == 0) {
